@@ -1,0 +1,13 @@
+package com.ixrinex.cookmaster;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.ixrinex.cookmasterlite";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "lite";
+  public static final int VERSION_CODE = 21;
+  public static final String VERSION_NAME = "1.0.12";
+}
