@@ -39,6 +39,7 @@ import com.ixrinex.cookmaster.adapters.PeopleAdapter;
 import com.ixrinex.cookmaster.models.Favorites;
 import com.ixrinex.cookmaster.models.GroceryList;
 import com.ixrinex.cookmaster.models.Recipe;
+import com.ixrinex.cookmaster.utils.ApiManager;
 import com.ixrinex.cookmaster.utils.AppColorHelper;
 import com.ixrinex.cookmaster.utils.FacebookHelper;
 import com.ixrinex.cookmaster.utils.OkHelper;
@@ -58,9 +59,8 @@ import java.util.List;
 public class RecipeFragment extends ListFragment {
 
     public static final String TAG = "RECIPE_FRAGMENT";
-    private static final String SERVER_URL = "http://app-server.example/";
     // Image URL returned by the server when there is no image
-    private static final String RECIPE_IMAGE_DEFAULT_URL = "http://app-server.example/uploads/";
+    private static final String RECIPE_IMAGE_DEFAULT_URL = ApiManager.IMAGES;
     private static final int TOP_TAB_SCROLL_DURATION = 500;
     private Recipe recipe;
 
@@ -479,7 +479,7 @@ public class RecipeFragment extends ListFragment {
     private void onRate(float rating) {
         ratingDialog.dismiss();
         Ion.with(getActivity())
-                .load(SERVER_URL + "recipe/rate/" + recipe.get_id() + "?ratio=" + (int) rating)
+                .load(ApiManager.RATE_RECIPE + recipe.get_id() + "?ratio=" + (int) rating)
                 .setLogging("ION", Log.DEBUG)
                 .addHeader("Accept", "application/json")
                 .asJsonObject()

@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.ixrinex.cookmaster.db.CategoryDbHelper;
+import com.ixrinex.cookmaster.utils.ApiManager;
 import com.ixrinex.cookmaster.utils.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -62,7 +63,7 @@ public class Category {
      * by "a.png".
      */
     public String getImageUrl() {
-        return "http://api.recipes.example/uploads/" + imageUrl;
+        return ApiManager.IMAGES + imageUrl;
     }
 
     public void setImageUrl(String imageUrl) {
@@ -107,7 +108,7 @@ public class Category {
         } else {
             if (Utils.isOnline((Activity) context)) {
                 Ion.with(context)
-                        .load("http://api.recipes.example/kind/list")
+                        .load(ApiManager.CATEGORIES)
                         .addHeader("Accept", "application/json")
                         .setBodyParameter("Language", "ru-RU")
                         .asJsonObject()

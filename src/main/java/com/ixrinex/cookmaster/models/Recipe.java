@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.ixrinex.cookmaster.db.RecipeDbHelper;
+import com.ixrinex.cookmaster.utils.ApiManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -102,7 +103,7 @@ public class Recipe implements Parcelable {
     }
 
     public static void getRecipesForSubcategory(final Context context, final String subcategoryId, final Callback callback) {
-        Ion.with(context).load("http://recipes-api.example/recipe/list")
+        Ion.with(context).load(ApiManager.RECIPES_IN_SUBCATEGORY)
                 .addHeader("Accept", "application/json")
                 .setBodyParameter("Language", "ru-RU")
                 .setBodyParameter("Category", subcategoryId).asJsonObject()
@@ -221,7 +222,7 @@ public class Recipe implements Parcelable {
     }
 
     public static void getRecipeById(final Context context, final String id, final Callback callback) {
-        Ion.with(context).load("http://recipes-api.example/recipe/get/" + id)
+        Ion.with(context).load(ApiManager.RECIPE + id)
                 .addHeader("Accept", "application/json")
                 .setBodyParameter("Language", "ru-RU").asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -334,7 +335,7 @@ public class Recipe implements Parcelable {
     }
 
     public static void getAllRecipes(final Context context, final Callback callback) {
-        Ion.with(context).load("http://recipes-api.example/recipe/list")
+        Ion.with(context).load(ApiManager.RECIPES_IN_SUBCATEGORY)
                 .addHeader("Accept", "application/json")
                 .setBodyParameter("Language", "ru-RU").asJsonObject()
                 .setCallback(new FutureCallback<JsonObject>() {
@@ -463,7 +464,7 @@ public class Recipe implements Parcelable {
     }
 
     public String getImage() {
-        return "http://recipes-api.example/uploads/" + image;
+        return ApiManager.IMAGES + image;
     }
 
     public void setImage(String image) {
@@ -764,7 +765,7 @@ public class Recipe implements Parcelable {
         }
 
         public String getImageUrl() {
-            return "http://recipes-api.example/uploads/" + imageUrl;
+            return ApiManager.IMAGES + imageUrl;
         }
 
         public void setImageUrl(String imageUrl) {

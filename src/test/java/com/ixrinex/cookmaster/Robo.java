@@ -1,0 +1,71 @@
+package com.ixrinex.cookmaster;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ixrinex.cookmaster.db.CookingStepDbHelper;
+import com.ixrinex.cookmaster.db.GroceryListDbHelper;
+import com.ixrinex.cookmaster.db.RecipeDbHelper;
+import com.ixrinex.cookmaster.db.SubcategoryDbHelper;
+import com.ixrinex.cookmaster.utils.Notifications;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stubs.RecipeServer;
+
+/** Test helpers: the server stand-in, a fresh app state and waiting for async results. */
+public final class Robo {
+    private Robo() {
+    }
+
+    /**
+     * Starts the server stand-in afresh and drops what the app keeps in static fields from an
+     * earlier test (database helpers, the notification manager of an earlier application).
+     */
+    public static RecipeServer freshApp() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        RecipeDbHelper.getHelper(context).close();
+        GroceryListDbHelper.closeHelper();
+        SubcategoryDbHelper.getHelper(context).close();
+        CookingStepDbHelper.getHelper(context).close();
+        setStatic(Notifications.class, "manager", null);
+        return RecipeServer.start();
+    }
+
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
