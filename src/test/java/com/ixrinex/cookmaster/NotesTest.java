@@ -1,0 +1,114 @@
+package com.ixrinex.cookmaster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.ixrinex.cookmaster.activities.AddANoteActivity;
+import com.ixrinex.cookmaster.activities.EditANoteActivity;
+import com.ixrinex.cookmaster.activities.MainActivity;
+import com.ixrinex.cookmaster.activities.RecipeActivity;
+import com.ixrinex.cookmaster.fragments.GenericNotesFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 9: simple notes and notes for recipes. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Robo.freshApp();
+    }
+
+    /** The notes of page 0 (simple) or 1 (for recipes), reloaded as the notes tab does on resume. */
+    private static ListAdapter notesPage(ActivityController<MainActivity> main, int page) {
+        main.pause().resume();
+        MainActivity activity = main.get();
+        GenericNotesFragment fragment = (GenericNotesFragment) activity.notesFragment.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.notesViewPager + ":" + page);
+        Robo.waitFor("notes", () -> fragment.getListAdapter() != null);
+        return fragment.getListAdapter();
+    }
+
+    private static String rowText(ListAdapter adapter, int position, int id) {
+        return ((TextView) adapter.getView(position, null, null).findViewById(id)).getText().toString();
+    }
+
+    private static <T extends android.app.Activity> T follow(Intent intent, Class<T> type) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @Test
+    public void addEditAndDeleteASimpleNote() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.tab_notes).performClick();
+        assertEquals(0, notesPage(main, 0).getCount());
+
+        shadowOf(main.get()).clickMenuItem(R.id.add_a_note);
+        AddANoteActivity add = follow(shadowOf(main.get()).getNextStartedActivity(), AddANoteActivity.class);
+        shadowOf(add).clickMenuItem(R.id.done);
+        assertFalse("an empty note is not saved", add.isFinishing());
+        ((EditText) add.findViewById(R.id.add_a_note_fragment)).setText("Купить соль");
+        shadowOf(add).clickMenuItem(R.id.done);
+        assertTrue(add.isFinishing());
+
+        ListAdapter notes = notesPage(main, 0);
+        assertEquals(1, notes.getCount());
+        assertEquals("Купить соль", rowText(notes, 0, R.id.generic_note_text));
+        assertEquals(0, notesPage(main, 1).getCount());
+
+        GenericNotesFragment page = (GenericNotesFragment) main.get().notesFragment.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.notesViewPager + ":0");
+        page.getListView().performItemClick(null, 0, 0);
+        EditANoteActivity edit = follow(shadowOf(main.get()).getNextStartedActivity(), EditANoteActivity.class);
+        EditText text = (EditText) edit.findViewById(R.id.edit_a_note_et);
+        assertEquals("Купить соль", text.getText().toString());
+        text.setText("Купить соль и перец");
+        shadowOf(edit).clickMenuItem(R.id.ok);
+        assertTrue(edit.isFinishing());
+        notes = notesPage(main, 0);
+        assertEquals("Купить соль и перец", rowText(notes, 0, R.id.generic_note_text));
+
+        page.getListView().performItemClick(null, 0, 0);
+        EditANoteActivity delete = follow(shadowOf(main.get()).getNextStartedActivity(), EditANoteActivity.class);
+        shadowOf(delete).clickMenuItem(R.id.delete);
+        assertEquals(0, notesPage(main, 0).getCount());
+    }
+
+    @Test
+    public void aRecipesNoteListsWithTheRecipeAndOpensFromIt() throws Exception {
+        RecipeActivity recipe = RecipeActivityTest.open("r1");
+        View addANote = RecipeActivityTest.header(recipe).findViewById(R.id.add_a_note_btn);
+        addANote.performClick();
+        AddANoteActivity add = follow(shadowOf(recipe).getNextStartedActivity(), AddANoteActivity.class);
+        ((EditText) add.findViewById(R.id.add_a_note_fragment)).setText("Меньше соли");
+        shadowOf(add).clickMenuItem(R.id.done);
+        assertTrue(add.isFinishing());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(0, notesPage(main, 0).getCount());
+        ListAdapter notes = notesPage(main, 1);
+        assertEquals(1, notes.getCount());
+        assertEquals("Борщ", rowText(notes, 0, R.id.recipe_note_title));
+        assertEquals("Меньше соли", rowText(notes, 0, R.id.generic_note_text));
+
+        RecipeActivity again = RecipeActivityTest.open("r1");
+        RecipeActivityTest.header(again).findViewById(R.id.add_a_note_btn).performClick();
+        EditANoteActivity edit = follow(shadowOf(again).getNextStartedActivity(), EditANoteActivity.class);
+        assertEquals("Меньше соли", ((EditText) edit.findViewById(R.id.edit_a_note_et)).getText().toString());
+    }
+}
