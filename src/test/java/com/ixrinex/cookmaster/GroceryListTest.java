@@ -61,14 +61,17 @@ public class GroceryListTest {
         return listView.getExpandableListAdapter().getChildView(group, child, false, null, listView);
     }
 
-    /** Groups and their children as "group: title quantity, ..." after the lists are read again. */
-    private List<String> shown(int groups) {
+    /** Reads the lists again and waits until they show as expected. */
+    private void expect(String... groups) {
         fragment.getGroceryLists();
-        Robo.waitFor("grocery lists", () -> listView.getExpandableListAdapter() != null
-                && listView.getExpandableListAdapter().getGroupCount() == groups);
+        Robo.waitFor(List.of(groups).toString(), () -> shown().equals(List.of(groups)));
+    }
+
+    /** Groups and their children as "group: title quantity title quantity ...". */
+    private List<String> shown() {
         ExpandableListAdapter adapter = listView.getExpandableListAdapter();
         List<String> rows = new ArrayList<>();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
             StringBuilder row = new StringBuilder(((TextView) adapter.getGroupView(g, true, null, listView)).getText() + ":");
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 View child = child(g, c);
@@ -86,14 +89,14 @@ public class GroceryListTest {
         add("", "1", "кг");
         add("Соль", "1", "кг");
         add("Перец", "50", "г");
-        assertEquals(List.of("МОЙ СПИСОК: Соль 1 кг Перец 50 г"), shown(1));
+        expect("МОЙ СПИСОК: Соль 1 кг Перец 50 г");
 
         activity.onGroceryListChildClick(child(0, 0).findViewById(R.id.grocery_child));
         fillAndConfirm("Соль морская", "2", "кг");
-        assertEquals(List.of("МОЙ СПИСОК: Соль морская 2 кг Перец 50 г"), shown(1));
+        expect("МОЙ СПИСОК: Соль морская 2 кг Перец 50 г");
 
         ((CheckBox) child(0, 0).findViewById(R.id.grocery_child_bought)).setChecked(true);
-        assertEquals(List.of("МОЙ СПИСОК: Перец 50 г Соль морская 2 кг"), shown(1));
+        expect("МОЙ СПИСОК: Перец 50 г Соль морская 2 кг");
         assertEquals(true, ((CheckBox) child(0, 1).findViewById(R.id.grocery_child_bought)).isChecked());
     }
 
@@ -108,7 +111,7 @@ public class GroceryListTest {
         Robo.waitFor("the recipe's list", () -> added[0]);
         add("Соль", "1", "кг");
         add("Перец", "50", "г");
-        assertEquals(List.of("МОЙ СПИСОК: Соль 1 кг Перец 50 г", "Борщ: Свёкла 300 г"), shown(2));
+        expect("МОЙ СПИСОК: Соль 1 кг Перец 50 г", "Борщ: Свёкла 300 г");
 
         shadowOf(activity).clickMenuItem(R.id.edit_delete);
         CheckBox deleteBox = (CheckBox) child(0, 0).findViewById(R.id.grocery_child_delete);
@@ -117,14 +120,14 @@ public class GroceryListTest {
         ((CheckBox) child(1, 0).findViewById(R.id.grocery_child_delete)).setChecked(true);
         shadowOf(activity).clickMenuItem(R.id.edit_delete);
 
-        assertEquals(List.of("МОЙ СПИСОК: Перец 50 г"), shown(1));
+        expect("МОЙ СПИСОК: Перец 50 г");
         assertEquals(View.GONE, child(0, 0).findViewById(R.id.grocery_child_delete).getVisibility());
 
         // back leaves edit mode without deleting
         shadowOf(activity).clickMenuItem(R.id.edit_delete);
         ((CheckBox) child(0, 0).findViewById(R.id.grocery_child_delete)).setChecked(true);
         activity.onBackPressed();
-        assertEquals(List.of("МОЙ СПИСОК: Перец 50 г"), shown(1));
+        expect("МОЙ СПИСОК: Перец 50 г");
         assertEquals(View.GONE, child(0, 0).findViewById(R.id.grocery_child_delete).getVisibility());
     }
 }

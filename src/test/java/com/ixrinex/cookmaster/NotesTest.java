@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Job 9: simple notes and notes for recipes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
@@ -33,14 +36,24 @@ public class NotesTest {
         Robo.freshApp();
     }
 
-    /** The notes of page 0 (simple) or 1 (for recipes), reloaded as the notes tab does on resume. */
-    private static ListAdapter notesPage(ActivityController<MainActivity> main, int page) {
+    /**
+     * Reloads the notes as the notes tab does on resume, and waits until page 0 (simple notes) or
+     * 1 (notes for recipes) shows these texts.
+     */
+    private static ListAdapter notesPage(ActivityController<MainActivity> main, int page, String... texts) {
         main.pause().resume();
-        MainActivity activity = main.get();
-        GenericNotesFragment fragment = (GenericNotesFragment) activity.notesFragment.getChildFragmentManager()
+        GenericNotesFragment fragment = (GenericNotesFragment) main.get().notesFragment.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.notesViewPager + ":" + page);
-        Robo.waitFor("notes", () -> fragment.getListAdapter() != null);
+        Robo.waitFor(List.of(texts).toString(), () -> texts(fragment.getListAdapter()).equals(List.of(texts)));
         return fragment.getListAdapter();
+    }
+
+    private static List<String> texts(ListAdapter adapter) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            texts.add(rowText(adapter, i, R.id.generic_note_text));
+        }
+        return adapter == null ? null : texts;
     }
 
     private static String rowText(ListAdapter adapter, int position, int id) {
@@ -56,7 +69,7 @@ public class NotesTest {
     public void addEditAndDeleteASimpleNote() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         main.get().findViewById(R.id.tab_notes).performClick();
-        assertEquals(0, notesPage(main, 0).getCount());
+        notesPage(main, 0);
 
         shadowOf(main.get()).clickMenuItem(R.id.add_a_note);
         AddANoteActivity add = follow(shadowOf(main.get()).getNextStartedActivity(), AddANoteActivity.class);
@@ -66,10 +79,8 @@ public class NotesTest {
         shadowOf(add).clickMenuItem(R.id.done);
         assertTrue(add.isFinishing());
 
-        ListAdapter notes = notesPage(main, 0);
-        assertEquals(1, notes.getCount());
-        assertEquals("Купить соль", rowText(notes, 0, R.id.generic_note_text));
-        assertEquals(0, notesPage(main, 1).getCount());
+        notesPage(main, 0, "Купить соль");
+        notesPage(main, 1);
 
         GenericNotesFragment page = (GenericNotesFragment) main.get().notesFragment.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.notesViewPager + ":0");
@@ -80,13 +91,12 @@ public class NotesTest {
         text.setText("Купить соль и перец");
         shadowOf(edit).clickMenuItem(R.id.ok);
         assertTrue(edit.isFinishing());
-        notes = notesPage(main, 0);
-        assertEquals("Купить соль и перец", rowText(notes, 0, R.id.generic_note_text));
+        notesPage(main, 0, "Купить соль и перец");
 
         page.getListView().performItemClick(null, 0, 0);
         EditANoteActivity delete = follow(shadowOf(main.get()).getNextStartedActivity(), EditANoteActivity.class);
         shadowOf(delete).clickMenuItem(R.id.delete);
-        assertEquals(0, notesPage(main, 0).getCount());
+        notesPage(main, 0);
     }
 
     @Test
@@ -100,11 +110,9 @@ public class NotesTest {
         assertTrue(add.isFinishing());
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(0, notesPage(main, 0).getCount());
-        ListAdapter notes = notesPage(main, 1);
-        assertEquals(1, notes.getCount());
+        notesPage(main, 0);
+        ListAdapter notes = notesPage(main, 1, "Меньше соли");
         assertEquals("Борщ", rowText(notes, 0, R.id.recipe_note_title));
-        assertEquals("Меньше соли", rowText(notes, 0, R.id.generic_note_text));
 
         RecipeActivity again = RecipeActivityTest.open("r1");
         RecipeActivityTest.header(again).findViewById(R.id.add_a_note_btn).performClick();
