@@ -63,6 +63,10 @@ public class PushTest {
 
         push(null, "RecipeAdvise", "r5", "n2");
         assertEquals(2, notifications().size());
+        assertEquals("Вам порекомендовали рецепт!", shadowOf(notifications().get(1)).getContentTitle());
+        assertEquals("r5", shadowOf(notifications().get(1).contentIntent).getSavedIntent().getStringExtra("recipeId"));
+        // the first notification still opens its own recipe
+        assertEquals("r3", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("recipeId"));
     }
 
     @Test

@@ -68,7 +68,7 @@ public class Notifications
         Intent resultIntent = new Intent(context, RecipeActivity.class);
         resultIntent.putExtra("recipeId", recipeId);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, lastId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
         getNotificationManager(context).notify(lastId++, builder.build());
@@ -81,7 +81,7 @@ public class Notifications
         Intent resultIntent = new Intent(context, RecipeActivity.class);
         resultIntent.putExtra("recipeId", recipeId);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, lastId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(resultPendingIntent);
 
         getNotificationManager(context).notify(lastId++, builder.build());
