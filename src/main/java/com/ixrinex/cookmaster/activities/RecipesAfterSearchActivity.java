@@ -34,9 +34,7 @@ public class RecipesAfterSearchActivity extends ContainerActivity {
         Search.searchRecipesByIngredients(this, ingredients, new Recipe.Callback() {
             @Override
             public void onRecipesReceived(List<Recipe> recipes) {
-                if (!isFinishing()) {
-                    fragment.displayRecipes(recipes);
-                }
+                fragment.displayRecipes(recipes);
             }
 
             @Override

@@ -3,7 +3,6 @@ package com.ixrinex.cookmaster.adapters;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -13,15 +12,13 @@ import com.ixrinex.cookmaster.models.Recipe;
 import com.ixrinex.cookmaster.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Rows of notes written for recipes: the recipe's image and title above the note's date and text.
  */
-public class NotesForRecipesAdapter extends BaseAdapter {
+public class NotesForRecipesAdapter extends SimpleNotesAdapter {
 
-    private List<Note> notes;
     private Context context;
     private ImageLoader imageLoader;
 
@@ -33,12 +30,8 @@ public class NotesForRecipesAdapter extends BaseAdapter {
     }
 
     public NotesForRecipesAdapter(Context context, List<Note> notes) {
+        super(context, notes);
         this.context = context;
-        this.notes = notes;
-
-        if (notes == null) {
-            this.notes = new ArrayList<>();
-        }
 
         imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {
@@ -47,23 +40,8 @@ public class NotesForRecipesAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return notes.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return notes.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return 0;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Note note = notes.get(position);
+        Note note = (Note) getItem(position);
 
         RowHolder holder;
         if (convertView == null) {
