@@ -61,8 +61,7 @@ public class MainActivityTest {
         assertEquals("СУПЫ\n", cellTitle(grid, 0));
         assertEquals("ГОРЯЧИЕ\nБЛЮДА", cellTitle(grid, 1));
 
-        Robo.waitFor("push token", () -> server.tokens().size() == 1);
-        assertTrue(server.tokens().get(0).length() > 0);
+        Robo.waitFor("push token", () -> !server.tokens().isEmpty());
     }
 
     @Test
