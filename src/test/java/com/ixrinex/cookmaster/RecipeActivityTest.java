@@ -198,7 +198,10 @@ public class RecipeActivityTest {
         ((CheckBox) wrapper.getChildAt(2).findViewById(R.id.add_checkbox)).setChecked(true);
         header.findViewById(R.id.add_groceries_btn).performClick();
 
-        Robo.waitFor("the grocery list", () -> storedLists(context).size() == 1);
+        // the list is stored before its ingredients; the toast comes after both
+        Robo.waitFor("the grocery list", () -> "Ингредиенты успешно добавлены в список покупок"
+                .equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, storedLists(context).size());
         GroceryList list = storedLists(context).get(0);
         assertEquals("Борщ", list.getRecipeName());
         assertEquals("r1", list.getRecipeId());
