@@ -63,6 +63,14 @@ public class Ingredient implements Parcelable {
         dao.createOrUpdate(this);
     }
 
+    static Ingredient parseIngredient(JsonObject jsonIngredient) {
+        Ingredient ingredient = new Ingredient();
+        ingredient.set_id(jsonIngredient.get("_id").getAsString());
+        ingredient.setName(jsonIngredient.get("Name").getAsJsonObject().get("ru-RU").getAsString());
+        ingredient.setImage(jsonIngredient.get("Image").getAsString());
+        return ingredient;
+    }
+
     /**
      * Fetches every ingredient from the server and caches it. A request error falls back to the
      * stored rows.
@@ -82,12 +90,7 @@ public class Ingredient implements Parcelable {
                             JsonArray array = jsonObject.getAsJsonArray("Items");
                             if (array != null) {
                                 for (JsonElement element : array) {
-                                    JsonObject jsonIngredient = element.getAsJsonObject();
-                                    Ingredient ingredient = new Ingredient();
-                                    ingredient.set_id(jsonIngredient.get("_id").getAsString());
-                                    ingredient.setName(jsonIngredient.get("Name").getAsJsonObject().get("ru-RU").getAsString());
-                                    ingredient.setImage(jsonIngredient.get("Image").getAsString());
-                                    ingredients.add(ingredient);
+                                    ingredients.add(parseIngredient(element.getAsJsonObject()));
                                 }
                             }
                             callback.onIngredientsReceived(ingredients);

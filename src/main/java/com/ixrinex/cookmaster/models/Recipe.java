@@ -198,10 +198,7 @@ public class Recipe implements Parcelable {
             for (JsonElement recipeIngredientElement : ingredientsArray) {
                 try {
                     JsonObject jsonIngredient = recipeIngredientElement.getAsJsonObject().getAsJsonObject("Ingredient");
-                    Ingredient ingredient = new Ingredient();
-                    ingredient.set_id(jsonIngredient.getAsJsonObject().get("_id").getAsString());
-                    ingredient.setName(jsonIngredient.getAsJsonObject().get("Name").getAsJsonObject().get("ru-RU").getAsString());
-                    ingredient.setImage(jsonIngredient.getAsJsonObject().get("Image").getAsString());
+                    Ingredient ingredient = Ingredient.parseIngredient(jsonIngredient);
                     ingredient.save(context);
 
                     JsonObject quantityObject = recipeIngredientElement.getAsJsonObject().getAsJsonObject("Quantity");
