@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -103,6 +104,8 @@ public class RecipeActivityTest {
         RecipeActivity activity = open("r1");
         View header = header(activity);
 
+        assertEquals("Рецепт", ((TextView) activity.getSupportActionBar().getCustomView()).getText().toString());
+        assertEquals(0, activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         assertEquals("Борщ", text(header, R.id.recipe_title));
         assertEquals("90 мин.", text(header, R.id.recipe_all_time));
         assertEquals("4.50", text(header, R.id.rate_it_button));
