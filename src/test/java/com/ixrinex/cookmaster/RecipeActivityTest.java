@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -117,6 +118,9 @@ public class RecipeActivityTest {
         View step = fragment.getListAdapter().getView(0, null, null);
         assertEquals("БУЛЬОН", text(step, R.id.step_title));
         assertEquals("60 мин.", text(step, R.id.recipe_step_time));
+        // a row recycled from a step without an image shows the next step's image
+        View recycled = fragment.getListAdapter().getView(0, fragment.getListAdapter().getView(1, null, null), null);
+        assertEquals(View.VISIBLE, recycled.findViewById(R.id.recipe_step_image).getVisibility());
 
         View footer = footer(activity);
         List<String> similar = List.of(text(footer, R.id.similar_recipe_1), text(footer, R.id.similar_recipe_2));
@@ -158,6 +162,29 @@ public class RecipeActivityTest {
 
         assertEquals("4 порции", text(header, R.id.change_people));
         assertEquals(List.of("Свёкла 600 г", "Капуста 400 г", "Картофель 4 шт", "Говядина 1 кг"), ingredients(header));
+    }
+
+    @Test
+    public void aRecipeWithoutAServingsCountKeepsItsQuantities() throws Exception {
+        View header = header(open("r6"));
+
+        assertEquals("1 порция", text(header, R.id.change_people));
+        assertEquals(List.of("Мука 200 г", "Яблоко 4 шт"), ingredients(header));
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void topTabsScrollFromTheFooter() throws Exception {
+        RecipeActivity activity = open("r1");
+        header(activity);
+        RecipeFragment fragment = (RecipeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.recipe_fragment);
+        ListView list = fragment.getListView();
+        list.setSelection(list.getCount() - 1);
+        Robo.waitFor("the footer", () -> list.getLastVisiblePosition() == list.getCount() - 1);
+        // the steps above were never laid out, so the adapter holds no heights for them
+
+        activity.findViewById(R.id.topTabSteps).performClick();
+        activity.findViewById(R.id.topTabDish).performClick();
     }
 
     @Test

@@ -162,8 +162,9 @@ public class RecipeFragment extends ListFragment {
                 }
             });
             // Called with the current count, this leaves amounts unchanged except for rounding to
-            // one decimal. It rebuilds the ingredient rows that were just drawn.
-            onNumberOfPeopleSelected(recipe.getConsumers());
+            // one decimal. It rebuilds the ingredient rows that were just drawn. A stored count of
+            // 0 is passed as 1, as onNumberOfPeopleSelected treats it.
+            onNumberOfPeopleSelected(recipe.getConsumers() == 0 ? 1 : recipe.getConsumers());
             if(recipe != null){
                 recipeTitle.setText(recipe.getTitle());
                 totalTime.setText(recipe.getMinutesToCook() + " мин.");
@@ -303,7 +304,8 @@ public class RecipeFragment extends ListFragment {
                         List<Integer> heights = ((RecipeAdapter) getListAdapter()).getHeights();
 
                         for (int i = 0; i < firstVisible; i++) {
-                            scrollTo += heights.get(i);
+                            if (heights.size() > i)
+                                scrollTo += heights.get(i);
                         }
 
                         // The result is the distance already scrolled, so it is negated to scroll
@@ -368,7 +370,8 @@ public class RecipeFragment extends ListFragment {
                         List<Integer> heights = ((RecipeAdapter) getListAdapter()).getHeights();
 
                         for (int i = 0; i < (firstVisible - 1); i++) {
-                            scrollTo += heights.get(i);
+                            if (heights.size() > i)
+                                scrollTo += heights.get(i);
                         }
 
                         // The target is 10 px past the header bottom, where the first step begins.
@@ -754,6 +757,7 @@ public class RecipeFragment extends ListFragment {
 
             // A step without an image returns the bare uploads URL, and its image view is hidden.
             if(!step.getImageUrl().equals(RECIPE_IMAGE_DEFAULT_URL)) {
+                holder.stepImage.setVisibility(View.VISIBLE);
                 imageLoader.displayImage(step.getImageUrl(), holder.stepImage, Utils.initImageLoaderOptions(), new Utils.AnimateFirstDisplayListener());
             } else {
                 holder.stepImage.setVisibility(View.GONE);
