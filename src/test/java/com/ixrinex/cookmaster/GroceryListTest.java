@@ -130,4 +130,22 @@ public class GroceryListTest {
         expect("МОЙ СПИСОК: Перец 50 г");
         assertEquals(View.GONE, child(0, 0).findViewById(R.id.grocery_child_delete).getVisibility());
     }
+
+    @Test
+    public void anEditModeTapEditsTheTappedIngredientOfAnyList() {
+        Recipe recipe = new Recipe();
+        recipe.set_id("r1");
+        recipe.setTitle("Борщ");
+        boolean[] added = {false};
+        GroceryList.addIngredientsFromRecipe(activity, recipe, List.of(new GroceryList.Ingredient("Свёкла", "300", "г")), () -> added[0] = true);
+        Robo.waitFor("the recipe's list", () -> added[0]);
+        add("Соль", "1", "кг");
+        expect("МОЙ СПИСОК: Соль 1 кг", "Борщ: Свёкла 300 г");
+
+        shadowOf(activity).clickMenuItem(R.id.edit_delete);
+        // flat positions: 0 "МОЙ СПИСОК", 1 Соль, 2 "Борщ", 3 Свёкла
+        listView.performItemClick(child(1, 0), 3, 0);
+        View dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("Свёкла", ((EditText) dialog.findViewById(R.id.ingredient_name)).getText().toString());
+    }
 }

@@ -23,7 +23,6 @@ import com.ixrinex.cookmaster.models.GroceryList;
 import com.ixrinex.cookmaster.utils.AppColorHelper;
 import com.ixrinex.cookmaster.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -191,19 +190,15 @@ public class GroceryListFragment extends Fragment {
     }
 
     /**
-     * In edit mode, tapping a child edits the ingredient at childPosition within myGroceryList;
-     * groupPosition is not used. Outside edit mode the listener returns false, so the default
-     * click handling runs.
+     * In edit mode, tapping a child edits the ingredient shown at groupPosition and childPosition.
+     * Outside edit mode the listener returns false, so the default click handling runs.
      */
     private void setOnItemClickListener() {
         if (editModeEnabled) {
             mPurchasesListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                 @Override
                 public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
-                    // The ingredients are copied into an ArrayList so they can be indexed by
-                    // childPosition.
-                    List<GroceryList.Ingredient> ingredients = new ArrayList<GroceryList.Ingredient>(myGroceryList.getIngredients());
-                    showEditDialog(ingredients.get(childPosition));
+                    showEditDialog(adapter.getChild(groupPosition, childPosition));
                     return true;
                 }
             });
@@ -232,9 +227,8 @@ public class GroceryListFragment extends Fragment {
 
         alertDialog.setPositiveButton("Добавить", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // The emptiness check runs on the untrimmed text. A name of only spaces passes and
-                // is stored as an empty string.
-                if (!TextUtils.isEmpty(ingredientName.getText().toString())) {
+                // A name of only spaces counts as empty and is not stored.
+                if (!TextUtils.isEmpty(ingredientName.getText().toString().trim())) {
                     // The keyboard is hidden explicitly because the dialog forces it to stay
                     // visible.
                     Utils.hideKeyboardWithEditText(getActivity(), ingredientName, ingredientQuantity, quantityType);
@@ -290,7 +284,7 @@ public class GroceryListFragment extends Fragment {
 
         alertDialog.setPositiveButton("Изменить", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                if (!TextUtils.isEmpty(ingredientName.getText().toString())) {
+                if (!TextUtils.isEmpty(ingredientName.getText().toString().trim())) {
                     Utils.hideKeyboardWithEditText(getActivity(), ingredientName, ingredientQuantity, quantityType);
                     String name = ingredientName.getText().toString().trim();
                     String quantity = ingredientQuantity.getText().toString().trim();
@@ -338,15 +332,16 @@ public class GroceryListFragment extends Fragment {
     }
 
     /**
-     * The first press leaves edit mode and the next one finishes the activity. Unlike
-     * setEditModeEnabled(false), this leaves the child click listener and the deletion set
-     * unchanged.
+     * The first press leaves edit mode, with its child click listener and deletion set, and the
+     * next one finishes the activity.
      */
     public void onBackPressed() {
         if (editModeEnabled) {
             editModeEnabled = false;
             changeActionBarMenuIcons();
             adapter.showCheckBoxes(false);
+            adapter.instatiateNewIngredientsToDelete();
+            setOnItemClickListener();
         } else {
             getActivity().finish();
         }
