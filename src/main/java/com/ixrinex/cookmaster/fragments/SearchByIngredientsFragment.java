@@ -251,12 +251,14 @@ public class SearchByIngredientsFragment extends ListFragment {
     /**
      * adapterIngredients holds every ingredient not yet picked. filtered is the subset matching
      * currentFilter and is what the rows show. currentFilter is remembered so re-filtering after
-     * an add or remove keeps the typed text.
+     * an add or remove keeps the typed text. adapterIngredients changes only under the adapter's
+     * lock, under which the filter copies it.
      */
     private class IngredientsAdapter extends BaseAdapter implements Filterable {
         private List<Ingredient> adapterIngredients;
         private List<Ingredient> filtered;
         private CharSequence currentFilter = "";
+        private Filter filter;
 
         private IngredientsAdapter(List<Ingredient> ingredients) {
             // Copies the list, so removing picks never alters the fragment's full list.
@@ -294,13 +296,13 @@ public class SearchByIngredientsFragment extends ListFragment {
             return view;
         }
 
-        public void setIngredients(List<Ingredient> newValues) {
+        public synchronized void setIngredients(List<Ingredient> newValues) {
             this.adapterIngredients = new ArrayList<>(newValues);
             this.filtered = new ArrayList<>(newValues);
             sort();
         }
 
-        public void addIngredient(Ingredient ingredient) {
+        public synchronized void addIngredient(Ingredient ingredient) {
             adapterIngredients.add(ingredient);
             filtered.add(ingredient);
             sort();
@@ -308,20 +310,23 @@ public class SearchByIngredientsFragment extends ListFragment {
         }
 
         /**
-         * Re-applies the last filter text and sorts filtered by name. String.compareTo is
-         * case-sensitive and orders by UTF-16 code unit.
+         * Sorts adapterIngredients and filtered by name and re-applies the last filter text, whose
+         * result keeps that order. String.compareTo is case-sensitive and orders by UTF-16 code
+         * unit.
          */
         private void sort() {
-            getFilter().filter(currentFilter);
-            Collections.sort(filtered, new Comparator<Ingredient>() {
+            Comparator<Ingredient> byName = new Comparator<Ingredient>() {
                 @Override
                 public int compare(Ingredient ingredient, Ingredient ingredient2) {
                     return ingredient.getName().compareTo(ingredient2.getName());
                 }
-            });
+            };
+            Collections.sort(adapterIngredients, byName);
+            Collections.sort(filtered, byName);
+            getFilter().filter(currentFilter);
         }
 
-        public void removeIngredient(Ingredient ingredient) {
+        public synchronized void removeIngredient(Ingredient ingredient) {
             adapterIngredients.remove(ingredient);
             filtered.remove(ingredient);
             sort();
@@ -334,9 +339,12 @@ public class SearchByIngredientsFragment extends ListFragment {
 
         @Override
         public Filter getFilter() {
-            // A new Filter is built on every call. Filter.filter runs performFiltering on a worker
-            // thread and publishResults later on the UI thread.
-            Filter filter = new Filter() {
+            // One Filter serves every call, so its one worker thread runs performFiltering for each
+            // text in turn, and publishResults later on the UI thread publishes the latest last.
+            if (filter != null) {
+                return filter;
+            }
+            filter = new Filter() {
 
 
                 @Override
@@ -350,7 +358,11 @@ public class SearchByIngredientsFragment extends ListFragment {
                     // empty query matches every ingredient with a name. Ingredients with a null
                     // name never match.
                     String s = charSequence.toString().toLowerCase();
-                    for (Ingredient ingredient : adapterIngredients) {
+                    List<Ingredient> source;
+                    synchronized (IngredientsAdapter.this) {
+                        source = new ArrayList<>(adapterIngredients);
+                    }
+                    for (Ingredient ingredient : source) {
                         if (ingredient.getName() != null && ingredient.getName().toLowerCase().contains(s)) {
                             filt.add(ingredient);
                         }

@@ -230,7 +230,7 @@ public class SearchFragment extends Fragment
     {
         super.onResume();
 
-        changeTopTabsColor(getResources().getColor(R.color.actionbar_background));
+        changeTopTabsColor(AppColorHelper.getColor());
     }
 
     @Override
