@@ -115,6 +115,15 @@ public class TimerTest {
     }
 
     @Test
+    public void aTimerOverAnHourTicksOnAfterItsScreenIsGone() {
+        openTimerTab();
+        pick(2, 0, 0);
+        main.pause().stop().destroy();
+        pass(1);
+        assertTrue(AppColorHelper.iconsShouldBeLight());
+    }
+
+    @Test
     public void theEndPlaysAndShowsTheDialog() throws Exception {
         openTimerTab();
         pick(0, 0, 3);

@@ -67,17 +67,23 @@ public class RecipesAfterSearchFragment extends ListFragment{
 				
 				@Override
 				public void onRecipesReceived(List<Recipe> recipes) {
-					// Qualified so the field is set, not the callback parameter of the same name.
-					RecipesAfterSearchFragment.this.recipes = recipes;
-					setListAdapter(new RecipesAdapter(getActivity()));
+					// A result that arrives while the fragment is detached has no context for its
+					// rows, so it is dropped.
+					if (isAdded()) {
+						// Qualified so the field is set, not the callback parameter of the same name.
+						RecipesAfterSearchFragment.this.recipes = recipes;
+						setListAdapter(new RecipesAdapter(getActivity()));
+					}
 				}
 			});
 		}
 	}
 	
 	public void displayRecipes(List<Recipe> recipes) {
-		RecipesAfterSearchFragment.this.recipes = recipes;
-		setListAdapter(new RecipesAdapter(getActivity()));
+		if (isAdded()) {
+			RecipesAfterSearchFragment.this.recipes = recipes;
+			setListAdapter(new RecipesAdapter(getActivity()));
+		}
 	}
 
 	public class RecipesAdapter extends BaseAdapter {

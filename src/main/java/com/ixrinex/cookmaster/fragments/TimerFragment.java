@@ -214,9 +214,10 @@ public class TimerFragment extends Fragment implements HmsPickerDialogFragment.H
         float progressInDegrees = progressInPercent * 360 / 100;
 
         // Beyond an hour the rim is tinted to mark extra laps, and the bar shows the remainder:
-        // 5400 s gives 540 degrees, drawn as 180.
+        // 5400 s gives 540 degrees, drawn as 180. The wheel's resources serve even after the
+        // fragment has left its activity, since the countdown ticks on.
         if (progressInDegrees > 360)
-            timerWheel.setRimColor(getActivity().getResources().getColor(R.color.transparent_white));
+            timerWheel.setRimColor(timerWheel.getResources().getColor(R.color.transparent_white));
         else {
             timerWheel.setRimColor(0);
             timerWheel.setupPaints();
