@@ -73,7 +73,7 @@ public class AdTest {
         assertEquals(AdActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals("com.example.gardenplanner", started[0].getStringExtra("apppackage"));
 
-        AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, started[0]).setup().get();
+        AdActivity adActivity = Robolectric.buildActivity(AdActivity.class, Robo.parcelled(started[0])).setup().get();
         ImageView image = (ImageView) adActivity.findViewById(R.id.ad_image);
         Robo.waitFor("the ad image", () -> calls.contains("show"));
         assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());

@@ -16,6 +16,7 @@ import com.ixrinex.cookmaster.activities.EditANoteActivity;
 import com.ixrinex.cookmaster.activities.MainActivity;
 import com.ixrinex.cookmaster.activities.RecipeActivity;
 import com.ixrinex.cookmaster.fragments.GenericNotesFragment;
+import com.ixrinex.cookmaster.models.Recipe;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,7 +105,18 @@ public class NotesTest {
         RecipeActivity recipe = RecipeActivityTest.open("r1");
         View addANote = RecipeActivityTest.header(recipe).findViewById(R.id.add_a_note_btn);
         addANote.performClick();
-        AddANoteActivity add = follow(shadowOf(recipe).getNextStartedActivity(), AddANoteActivity.class);
+        Intent intent = Robo.parcelled(shadowOf(recipe).getNextStartedActivity());
+        Recipe passed = intent.getParcelableExtra("recipe");
+        assertEquals("Борщ 90 2", passed.getTitle() + " " + passed.getMinutesToCook() + " " + passed.getConsumers());
+        List<String> parts = new ArrayList<>();
+        for (Recipe.RecipeIngredient part : passed.getRecipeIngredients()) {
+            parts.add(part.getIngredient().getName() + " " + part.getQuantity());
+        }
+        for (Recipe.CookingProcessStep step : passed.getCookingSteps()) {
+            parts.add(step.getTitle());
+        }
+        assertEquals(List.of("Свёкла 300", "Капуста 200", "Картофель 2", "Говядина 0.5", "Бульон", "Овощи"), parts);
+        AddANoteActivity add = follow(intent, AddANoteActivity.class);
         ((EditText) add.findViewById(R.id.add_a_note_fragment)).setText("Меньше соли");
         shadowOf(add).clickMenuItem(R.id.done);
         assertTrue(add.isFinishing());

@@ -163,14 +163,22 @@ public class Ad implements Parcelable {
         return 0;
     }
 
+    /**
+     * A callback can't be written to a Parcel. The ad last written keeps its callback here, and the
+     * copy that AdActivity reads back takes it over.
+     */
+    private static AdCallback parcelledCallback;
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.adType == null ? -1 : this.adType.ordinal());
+        parcelledCallback = adCallback;
     }
 
     private Ad(Parcel in) {
         int tmpAdType = in.readInt();
         this.adType = tmpAdType == -1 ? null : AdType.values()[tmpAdType];
+        this.adCallback = parcelledCallback;
     }
 
     public static Parcelable.Creator<Ad> CREATOR = new Parcelable.Creator<Ad>() {

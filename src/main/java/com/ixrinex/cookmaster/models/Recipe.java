@@ -69,6 +69,10 @@ public class Recipe implements Parcelable {
     @DatabaseField(foreign = true, foreignAutoRefresh = true, maxForeignAutoRefreshLevel = 3)
     private Note note;
 
+    /**
+     * Reads what writeToParcel writes, in the same order. The note is not carried, since a note's
+     * own Parcel carries its recipe.
+     */
     protected Recipe(Parcel in) {
         _id = in.readString();
         image = in.readString();
@@ -76,6 +80,14 @@ public class Recipe implements Parcelable {
         firstSimilar = in.readString();
         secondSimilar = in.readString();
         isFavorite = in.readByte() != 0;
+        title = in.readString();
+        minutesToCook = in.readInt();
+        consumers = in.readInt();
+        withAdditionalCharge = in.readByte() != 0;
+        unlocked = in.readByte() != 0;
+        subcategoryId = in.readString();
+        recipeIngredients = in.createTypedArrayList(RecipeIngredient.CREATOR);
+        cookingSteps = in.createTypedArrayList(CookingProcessStep.CREATOR);
     }
 
     public Recipe() {
@@ -161,7 +173,7 @@ public class Recipe implements Parcelable {
     private static Recipe parseRecipe(Context context, JsonObject jsonObject) {
         if (jsonObject == null || jsonObject.isJsonNull()) return null;
 
-        Recipe recipe = new Recipe();
+        Recipe recipe = null;
 
         Gson gson = new Gson();
         JsonElement element = jsonObject.getAsJsonObject("Item");
@@ -617,7 +629,7 @@ public class Recipe implements Parcelable {
             quantity = in.readString();
         }
 
-        public final Creator<RecipeIngredient> CREATOR = new Creator<RecipeIngredient>() {
+        public static final Creator<RecipeIngredient> CREATOR = new Creator<RecipeIngredient>() {
             @Override
             public RecipeIngredient createFromParcel(Parcel in) {
                 return new RecipeIngredient(in);
@@ -719,7 +731,7 @@ public class Recipe implements Parcelable {
             minutesToCook = in.readInt();
         }
 
-        public final Creator<CookingProcessStep> CREATOR = new Creator<CookingProcessStep>() {
+        public static final Creator<CookingProcessStep> CREATOR = new Creator<CookingProcessStep>() {
             @Override
             public CookingProcessStep createFromParcel(Parcel in) {
                 return new CookingProcessStep(in);
@@ -813,6 +825,14 @@ public class Recipe implements Parcelable {
         dest.writeString(firstSimilar);
         dest.writeString(secondSimilar);
         dest.writeByte((byte) (isFavorite ? 1 : 0));
+        dest.writeString(title);
+        dest.writeInt(minutesToCook);
+        dest.writeInt(consumers);
+        dest.writeByte((byte) (withAdditionalCharge ? 1 : 0));
+        dest.writeByte((byte) (unlocked ? 1 : 0));
+        dest.writeString(subcategoryId);
+        dest.writeTypedList(new ArrayList<>(recipeIngredients));
+        dest.writeTypedList(new ArrayList<>(cookingSteps));
     }
 
     public static final Parcelable.Creator<Recipe> CREATOR = new Parcelable.Creator<Recipe>() {
