@@ -20,6 +20,7 @@ import com.ixrinex.cookmaster.db.RecipeDbHelper;
 import com.ixrinex.cookmaster.fragments.FavoritesFragment;
 import com.ixrinex.cookmaster.models.Favorites;
 import com.ixrinex.cookmaster.models.Recipe;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +89,13 @@ public class FavoritesTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RecipeActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("r2", intent.getStringExtra("recipeId"));
+    }
+
+    @Test
+    public void savingAFavouriteLeavesTheDatabaseOpenForItsOtherUsers() {
+        RuntimeExceptionDao<Recipe, Integer> dao = RecipeDbHelper.getHelper(context).getRuntimeRecipeDao();
+        Favorites.saveFavorite(context, dao.queryForEq("_id", "r3").get(0));
+        assertEquals(3, dao.queryForEq("isfavorite", true).size());
     }
 
     @Test

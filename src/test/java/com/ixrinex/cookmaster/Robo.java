@@ -3,12 +3,10 @@ package com.ixrinex.cookmaster;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.os.Parcel;
-
-import org.robolectric.RuntimeEnvironment;
 
 import com.ixrinex.cookmaster.db.CookingStepDbHelper;
 import com.ixrinex.cookmaster.db.GroceryListDbHelper;
@@ -17,6 +15,7 @@ import com.ixrinex.cookmaster.db.SubcategoryDbHelper;
 import com.ixrinex.cookmaster.utils.Notifications;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import stubs.RecipeServer;
@@ -31,13 +30,27 @@ public final class Robo {
      * earlier test (database helpers, the notification manager of an earlier application).
      */
     public static RecipeServer freshApp() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        RecipeDbHelper.getHelper(context).close();
-        GroceryListDbHelper.closeHelper();
-        SubcategoryDbHelper.getHelper(context).close();
-        CookingStepDbHelper.getHelper(context).close();
+        closeShared(RecipeDbHelper.class);
+        closeShared(GroceryListDbHelper.class);
+        closeShared(SubcategoryDbHelper.class);
+        closeShared(CookingStepDbHelper.class);
         setStatic(Notifications.class, "manager", null);
         return RecipeServer.start();
+    }
+
+    /** Closes the shared helper of a database whatever the count of its users. */
+    private static void closeShared(Class<? extends SQLiteOpenHelper> type) throws Exception {
+        SQLiteOpenHelper helper = (SQLiteOpenHelper) staticField(type, "helper");
+        if (helper != null) {
+            ((AtomicInteger) staticField(type, "usageCounter")).set(1);
+            helper.close();
+        }
+    }
+
+    private static Object staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -13,8 +13,11 @@ import android.widget.TextView;
 
 import com.ixrinex.cookmaster.activities.RecipeActivity;
 import com.ixrinex.cookmaster.activities.RecipeSubcategoriesActivity;
+import com.ixrinex.cookmaster.db.SubcategoryDbHelper;
 import com.ixrinex.cookmaster.fragments.RecipeSubcategoriesFragment;
 import com.ixrinex.cookmaster.fragments.RecipesFragment;
+import com.ixrinex.cookmaster.models.Subcategory;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +94,10 @@ public class SubcategoriesTest {
         Robo.waitFor("recipes", () -> onlineRecipes.getListAdapter() != null);
         RecipeServer.stop();
         Context context = RuntimeEnvironment.getApplication();
+        // one user closing the shared helper leaves it open for the others
+        RuntimeExceptionDao<Subcategory, Integer> cached = SubcategoryDbHelper.getHelper(context).getRuntimeSubcategoryDao();
+        SubcategoryDbHelper.getHelper(context).close();
+        assertEquals(2, cached.queryForEq("categoryid", "k1").size());
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         RecipeSubcategoriesActivity activity = open("k1");

@@ -118,10 +118,14 @@ public class GroceryListDbHelper extends OrmLiteSqliteOpenHelper {
 
 
     /**
-     * Close the database connections and clear any cached DAOs.
+     * Close the database connections and clear any cached DAOs, once each getHelper call has had
+     * its close. Until then the other users keep working with their DAOs.
      */
     @Override
     public void close() {
+        if (usageCounter.decrementAndGet() > 0) {
+            return;
+        }
         super.close();
         runtimeGroceryListDao = null;
         groceryListDao = null;
@@ -133,8 +137,8 @@ public class GroceryListDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Does nothing when no helper exists. Because close clears the reference, a second call does
-     * not close again.
+     * Does nothing when no helper exists. Like close, it closes the helper only for its last user,
+     * and once closed the reference is cleared, so a later call does not close again.
      */
     public static void closeHelper() {
         if (helper != null) {

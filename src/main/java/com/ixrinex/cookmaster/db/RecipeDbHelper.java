@@ -208,12 +208,17 @@ public class RecipeDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Close the database connections and clear any cached DAOs.
+     * Close the database connections and clear any cached DAOs. The shared helper closes once each
+     * getHelper call has had its close; until then the other users keep working with their DAOs.
      */
     @Override
     public void close() {
+        if (this == helper && usageCounter.decrementAndGet() > 0) {
+            return;
+        }
         // The connections close before the fields are cleared. Clearing helper makes the next
-        // getHelper call create a new instance.
+        // getHelper call create a new instance; an instance built with the constructor leaves the
+        // shared one alone.
         super.close();
         runtimeRecipeDao = null;
         recipeDao = null;
@@ -227,6 +232,8 @@ public class RecipeDbHelper extends OrmLiteSqliteOpenHelper {
         ingredientRecipesDao = null;
         runtimeNotesDao = null;
         notesDao = null;
-        helper = null;
+        if (this == helper) {
+            helper = null;
+        }
     }
 }

@@ -97,10 +97,14 @@ public class SubcategoryDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     /**
-     * Close the database connections and clear any cached DAOs.
+     * Close the database connections and clear any cached DAOs, once each getHelper call has had
+     * its close. Until then the other users keep working with their DAOs.
      */
     @Override
     public void close() {
+        if (usageCounter.decrementAndGet() > 0) {
+            return;
+        }
         super.close();
         runtimeSubcategoryDao = null;
         subcategoryDao = null;
