@@ -105,12 +105,12 @@ public class GroceryList {
             ingredients = new ArrayList<>();
         }
 
-        ingredients.add(ingredient);
-
+        // The copy is built before the add, so that the ingredient is added to it once.
         if (ingredientList == null) {
             ingredientList = new ArrayList<>(ingredients);
         }
 
+        ingredients.add(ingredient);
         ingredientList.add(ingredient);
     }
 

@@ -59,6 +59,8 @@ public abstract class CountDownTimerPausable
         // start.
         alarmManager.cancel(createPendingIntent());
         millisRemaining = 0;
+        // Like a paused timer, a cancelled one counts down again on the next start.
+        isPaused = true;
     }
 
     /**
