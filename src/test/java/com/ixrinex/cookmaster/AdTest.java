@@ -26,7 +26,7 @@ import java.util.List;
 
 import stubs.RecipeServer;
 
-/** Job 16: the house ad. */
+/** The house ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
     private final List<String> calls = new ArrayList<>();

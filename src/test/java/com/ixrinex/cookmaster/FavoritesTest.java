@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: the favourites screen. */
+/** The favourites screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
     private Context context;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10: the grocery list tab. */
+/** The grocery list tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GroceryListTest {
     private MainActivity activity;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.RecipeServer;
 
-/** Jobs 1 and 2: the start, and browsing the categories. */
+/** The start, and browsing the categories. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private RecipeServer server;

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: simple notes and notes for recipes. */
+/** Simple notes and notes for recipes. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 15: push messages (job 1's registration is in MainActivityTest). */
+/** Push messages (the registration at the start is in MainActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private Context context;

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4, 5, 6, 7 and the footer half of 8: the recipe screen. */
+/** The recipe screen: reading, servings, rating, groceries and its favourites button. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeActivityTest {
     private Context context;

@@ -30,7 +30,7 @@ import android.support.v4.app.ListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 12: search by name, by time and by ingredients. */
+/** Search by name, by time and by ingredients. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private MainActivity activity;

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 and 14: sharing a recipe, and a paid recipe that a share unlocks. */
+/** Sharing a recipe, and a paid recipe that a share unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     private Context context;

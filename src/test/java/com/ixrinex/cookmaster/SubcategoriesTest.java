@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.RecipeServer;
 
-/** Job 3: subcategories and their recipes. */
+/** Subcategories and their recipes. */
 @RunWith(RobolectricTestRunner.class)
 public class SubcategoriesTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 11: the timer tab. */
+/** The timer tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TimerTest {
     private static final int DEFAULT_COLOR = Color.parseColor("#ffe9b0");
