@@ -21,6 +21,7 @@ import com.ixrinex.cookmaster.fragments.NotesFragment;
 import com.ixrinex.cookmaster.fragments.SearchFragment;
 import com.ixrinex.cookmaster.fragments.TimerFragment;
 import com.ixrinex.cookmaster.models.GroceryList;
+import com.ixrinex.cookmaster.utils.CountDownTimerPausable;
 import com.ixrinex.cookmaster.utils.PushHelper;
 
 /**
@@ -295,7 +296,7 @@ public class MainActivity extends ActionBarActivity {
                 case 2:
                     // A stored "alarmAt" of 0 means no timer is running, so the fragment gets an
                     // empty Bundle. Any nonzero value passes both alarmAt and timerStart.
-                    SharedPreferences sharedPreferences = getSharedPreferences("timerValues", MODE_PRIVATE);
+                    SharedPreferences sharedPreferences = getSharedPreferences(CountDownTimerPausable.PREFERENCES_TAG, MODE_PRIVATE);
                     long endTimerTime = sharedPreferences.getLong("alarmAt", 0);
                     long timerStart = sharedPreferences.getLong("timerStart", 0);
                     Bundle args = new Bundle();

@@ -86,9 +86,9 @@ public class GenericNotesFragment extends ListFragment {
 
     private void setAdapter() {
         setEmptyText("Заметок нет.");
-        // A missing key defaults to 0, which is NOTE_SIMPLE. Any other value matches no case,
+        // A missing key defaults to NOTE_SIMPLE. Any other value matches no case,
         // leaving the list without an adapter or click listener.
-        int noteType = getArguments().getInt(NOTE_TYPE_KEY, 0);
+        int noteType = getArguments().getInt(NOTE_TYPE_KEY, NOTE_SIMPLE);
         switch (noteType) {
             case NOTE_SIMPLE:
                 Note.getSimpleNotes(getActivity(), new Note.Callback() {

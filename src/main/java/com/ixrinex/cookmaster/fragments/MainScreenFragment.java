@@ -20,6 +20,7 @@ import com.ixrinex.cookmaster.R;
 import com.ixrinex.cookmaster.activities.FavoritesActivity;
 import com.ixrinex.cookmaster.activities.RecipeSubcategoriesActivity;
 import com.ixrinex.cookmaster.models.Category;
+import com.ixrinex.cookmaster.utils.ApiManager;
 import com.ixrinex.cookmaster.utils.AppColorHelper;
 import com.ixrinex.cookmaster.utils.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -171,9 +172,9 @@ public class MainScreenFragment extends Fragment {
             final ImageView image = (ImageView) v.findViewById(R.id.category_image);
             final TextView title = (TextView) v.findViewById(R.id.category_title);
 
-            // A URL equal to that exact prefix is skipped, and the image view keeps its layout
-            // default.
-            if (!categories.get(position).getImageUrl().equals("http://recipes.example/uploads/") && imageLoader != null && imageLoader.isInited()) {
+            // A URL that is only the uploads prefix (no image path) is skipped, and the image view
+            // keeps its layout default.
+            if (!categories.get(position).getImageUrl().equals(ApiManager.IMAGES) && imageLoader != null && imageLoader.isInited()) {
                 imageLoader.displayImage(categories.get(position).getImageUrl(), image, Utils.initImageLoaderOptions(), new Utils.AnimateFirstDisplayListener());
             }
             // Spread the upper-cased title over two lines

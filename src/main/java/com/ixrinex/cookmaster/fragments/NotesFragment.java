@@ -206,11 +206,11 @@ public class NotesFragment extends Fragment {
 			GenericNotesFragment fragment = null;
 			switch (position) {
 			case 0:
-				fragment = GenericNotesFragment.instantiate(0);
+				fragment = GenericNotesFragment.instantiate(GenericNotesFragment.NOTE_SIMPLE);
 				break;
 
 			case 1:
-				fragment =  GenericNotesFragment.instantiate(1);
+				fragment =  GenericNotesFragment.instantiate(GenericNotesFragment.NOTE_FOR_RECIPE);
 				break;					
 			}
 			return fragment;

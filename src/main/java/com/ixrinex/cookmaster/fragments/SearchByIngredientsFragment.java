@@ -152,12 +152,12 @@ public class SearchByIngredientsFragment extends ListFragment {
 
 
     private void saveSearchQuery(String query) {
-        SharedPreferences sp = getActivity().getSharedPreferences("SEARCH_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(SearchFragment.PREFERENCES_TAG, Context.MODE_PRIVATE);
         sp.edit().putString("search_by_ingredients_query", query).commit();
     }
 
     private void restoreSearchQuery() {
-        SharedPreferences sp = getActivity().getSharedPreferences("SEARCH_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(SearchFragment.PREFERENCES_TAG, Context.MODE_PRIVATE);
         if (!TextUtils.isEmpty(sp.getString("search_by_ingredients_query", ""))) {
             search.setText(sp.getString("search_by_ingredients_query", ""));
             performSearch();

@@ -113,12 +113,12 @@ public class SearchByNameFragment extends ListFragment {
     }
 
     private void saveSearchQuery(String query) {
-        SharedPreferences sp = getActivity().getSharedPreferences("SEARCH_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(SearchFragment.PREFERENCES_TAG, Context.MODE_PRIVATE);
         sp.edit().putString("search_by_name_query", query).commit();
     }
 
     private void restoreSearchQuery() {
-        SharedPreferences sp = getActivity().getSharedPreferences("SEARCH_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences(SearchFragment.PREFERENCES_TAG, Context.MODE_PRIVATE);
         // A missing or empty saved query shows all recipes instead of searching.
         if (TextUtils.isEmpty(sp.getString("search_by_name_query", ""))) {
             displayAll();

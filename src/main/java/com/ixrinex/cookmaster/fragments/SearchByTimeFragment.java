@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Lists recipes that fit the cooking time chosen on the seek bar. The last chosen value is kept in
- * "SEARCH_PREFERENCES" under "search_by_time_query", and the default is 120.
+ * SearchFragment.PREFERENCES_TAG under "search_by_time_query", and the default is 120.
  */
 public class SearchByTimeFragment extends ListFragment
 {
@@ -82,7 +82,7 @@ public class SearchByTimeFragment extends ListFragment
 
     private void saveSearchQuery(int minutes)
     {
-        SharedPreferences preferences = getActivity().getSharedPreferences("SEARCH_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences(SearchFragment.PREFERENCES_TAG, Context.MODE_PRIVATE);
         preferences.edit().putInt("search_by_time_query", minutes).commit();
     }
 
@@ -91,7 +91,7 @@ public class SearchByTimeFragment extends ListFragment
      */
     private void restoreSearchQuery()
     {
-        SharedPreferences preferences = getActivity().getSharedPreferences("SEARCH_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences preferences = getActivity().getSharedPreferences(SearchFragment.PREFERENCES_TAG, Context.MODE_PRIVATE);
         seekBar.setProgress(preferences.getInt("search_by_time_query", 120));
         timeTv.setText(preferences.getInt("search_by_time_query", 120) + " мин.");
         performSearch(preferences.getInt("search_by_time_query", 120));

@@ -269,7 +269,7 @@ public class TimerFragment extends Fragment implements HmsPickerDialogFragment.H
             timeInMilliseconds = (int) (endTimerTime - System.currentTimeMillis());
             startTimer(endTimerTime - startTimer);
 
-            SharedPreferences preferences = getActivity().getSharedPreferences("timerValues", Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences(CountDownTimerPausable.PREFERENCES_TAG, Context.MODE_PRIVATE);
             // Cleared so the same saved timer isn't restored again.
             preferences.edit().clear().commit();
         }
@@ -342,7 +342,7 @@ public class TimerFragment extends Fragment implements HmsPickerDialogFragment.H
 
         if (getActivity() != null)
         {
-            SharedPreferences preferences = getActivity().getSharedPreferences("timerValues", Context.MODE_PRIVATE);
+            SharedPreferences preferences = getActivity().getSharedPreferences(CountDownTimerPausable.PREFERENCES_TAG, Context.MODE_PRIVATE);
             preferences.edit().clear().commit();
 
             onTimerFinished();

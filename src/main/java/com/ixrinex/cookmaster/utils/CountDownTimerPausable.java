@@ -83,7 +83,7 @@ public abstract class CountDownTimerPausable
                 .commit();
         // From API 19, set() may be delayed by the system, so setExact is needed for an on-time
         // end.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + millisRemaining, createPendingIntent());
         }
         else

@@ -125,7 +125,7 @@ public class FacebookHelper
             Bundle params = new Bundle();
             params.putString("name", "Cook Master");
             params.putString("link", "https://play.google.com/store/apps/details?id=com.ixrinex.cookmasterlite");
-            params.putString("picture", "http://recipes.example/icon.png");
+            params.putString("picture", ApiManager.BASE_URL + "icon.png");
 
             WebDialog feedDialog = (
                     new WebDialog.FeedDialogBuilder(current,
