@@ -62,10 +62,8 @@ public class SimpleNotesAdapter extends BaseAdapter {
             holder = (RowHolder) convertView.getTag();
         }
 
-        final String text = note.getText();
-
         holder.date.setText(note.getDate(context));
-        holder.body.setText(text);
+        holder.body.setText(note.getText());
 
         return convertView;
     }

@@ -108,14 +108,12 @@ public class Ad implements Parcelable {
                 });
     }
 
-    public void loadImage(String appImage) {
+    public void loadImage(final String appImage) {
 
         ImageLoader imageLoader = ImageLoader.getInstance();
         if (!imageLoader.isInited()) {
             imageLoader.init(Utils.initImageLoader(context));
         }
-
-        final String adImage = appImage;
 
         imageLoader.loadImage(BASE_URL + appImage, new ImageLoadingListener() {
             @Override
@@ -134,7 +132,7 @@ public class Ad implements Parcelable {
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 Intent adIntent = new Intent(context, AdActivity.class);
                 adIntent.putExtra("ad", Ad.this);
-                adIntent.putExtra("image", adImage);
+                adIntent.putExtra("image", appImage);
                 adIntent.putExtra("apppackage", appPackage);
                 context.startActivity(adIntent);
             }

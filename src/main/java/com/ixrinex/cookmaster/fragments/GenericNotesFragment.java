@@ -2,7 +2,6 @@ package com.ixrinex.cookmaster.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.AdapterView;
@@ -108,12 +107,12 @@ public class GenericNotesFragment extends ListFragment {
                 });
 
                 // Set before the notes arrive. A click indexes the same list the adapter was built
-                // from. The cast requires Note to be Parcelable at runtime.
+                // from.
                 getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getActivity(), EditANoteActivity.class);
-                        intent.putExtra("note", (Parcelable) simpleNotes.get(position));
+                        intent.putExtra("note", simpleNotes.get(position));
                         startActivity(intent);
                     }
                 });
@@ -140,7 +139,7 @@ public class GenericNotesFragment extends ListFragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent intent = new Intent(getActivity(), EditANoteActivity.class);
-                        intent.putExtra("note", (Parcelable) recipeNotes.get(position));
+                        intent.putExtra("note", recipeNotes.get(position));
                         startActivity(intent);
                     }
                 });

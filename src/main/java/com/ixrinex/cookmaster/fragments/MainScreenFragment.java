@@ -99,8 +99,7 @@ public class MainScreenFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.main, menu);
         favorites = menu.findItem(R.id.favorites);
-        boolean should = AppColorHelper.iconsShouldBeLight();
-        if (should) {
+        if (AppColorHelper.iconsShouldBeLight()) {
             favorites.setIcon(R.drawable.ic_favorites_white);
         } else {
             favorites.setIcon(R.drawable.ic_favorites);
@@ -123,8 +122,7 @@ public class MainScreenFragment extends Fragment {
      */
     public void changeActionBarMenuIcons() {
         if (favorites != null) {
-            boolean should = AppColorHelper.iconsShouldBeLight();
-            if (should) {
+            if (AppColorHelper.iconsShouldBeLight()) {
                 favorites.setIcon(R.drawable.ic_favorites_white);
             } else {
                 favorites.setIcon(R.drawable.ic_favorites);

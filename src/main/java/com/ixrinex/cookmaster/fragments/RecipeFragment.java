@@ -739,10 +739,9 @@ public class RecipeFragment extends ListFragment {
 
         @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
-        public View getView(final int position, View view, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             RowHolder holder;
             Recipe.CookingProcessStep step = steps.get(position);
-            View convertView = view;
             if(convertView == null){
                 convertView = View.inflate(context, R.layout.row_step, null);
                 holder = new RowHolder();

@@ -81,7 +81,7 @@ public class RecipesAfterSearchFragment extends ListFragment{
 	
 	public void displayRecipes(List<Recipe> recipes) {
 		if (isAdded()) {
-			RecipesAfterSearchFragment.this.recipes = recipes;
+			this.recipes = recipes;
 			setListAdapter(new RecipesAdapter(getActivity()));
 		}
 	}

@@ -74,7 +74,7 @@ public class RecipesFragment extends ListFragment {
                         // Must be assigned before the adapter is built, because the adapter reads
                         // this outer field and does not copy it.
                         RecipesFragment.this.recipes = recipes;
-                        RecipesFragment.this.setListAdapter(new RecipesAdapter(getActivity()));
+                        setListAdapter(new RecipesAdapter(getActivity()));
                     }
                 }
             });

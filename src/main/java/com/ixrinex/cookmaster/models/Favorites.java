@@ -52,8 +52,7 @@ public class Favorites {
             @Override
             protected List<Recipe> doInBackground(Void... params) {
                 // "isfavorite" must match the column name Recipe declares for its favourite flag.
-                List<Recipe> recipes = dao.queryForEq("isfavorite", true);
-                return recipes;
+                return dao.queryForEq("isfavorite", true);
             }
 
             @Override
