@@ -42,7 +42,7 @@ public class CategoryDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             Log.i(CategoryDbHelper.class.getName(), "onUpgrade");
             TableUtils.dropTable(connectionSource, Category.class, true);

@@ -61,7 +61,7 @@ public class CookingStepDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             Log.i(CookingStepDbHelper.class.getName(), "onUpgrade");
             // Passing true ignores drop errors such as a missing table, so the rebuild still runs.

@@ -67,7 +67,7 @@ public class GroceryListDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase database, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             Log.i(GroceryListDbHelper.class.getName(), "onUpgrade");
             TableUtils.dropTable(connectionSource, GroceryList.class, true);

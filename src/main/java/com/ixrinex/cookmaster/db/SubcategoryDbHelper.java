@@ -63,7 +63,7 @@ public class SubcategoryDbHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         try {
             Log.i(SubcategoryDbHelper.class.getName(), "onUpgrade");
             // Passing true makes errors such as a missing table non-fatal, so the table is still

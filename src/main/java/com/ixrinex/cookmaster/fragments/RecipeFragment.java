@@ -435,9 +435,9 @@ public class RecipeFragment extends ListFragment {
     }
 
     private void showRatingDialog(){
-        AlertDialog.Builder peopleCountDialog = new AlertDialog.Builder(getActivity());
-        peopleCountDialog.setView(prepareRateDialogView());
-        ratingDialog = peopleCountDialog.create();
+        AlertDialog.Builder ratingDialogBuilder = new AlertDialog.Builder(getActivity());
+        ratingDialogBuilder.setView(prepareRateDialogView());
+        ratingDialog = ratingDialogBuilder.create();
         ratingDialog.show();
     }
 
@@ -513,7 +513,7 @@ public class RecipeFragment extends ListFragment {
             }
 
             @Override
-            public void onRecipesReceived(List<Recipe> recipe) {
+            public void onRecipesReceived(List<Recipe> recipes) {
 
             }
         });

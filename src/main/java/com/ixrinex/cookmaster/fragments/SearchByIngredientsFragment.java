@@ -78,11 +78,11 @@ public class SearchByIngredientsFragment extends ListFragment {
         getListView().setDivider(getResources().getDrawable(R.drawable.notes_row_divider));
         search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The adapter is null until the ingredients arrive, so typing before then filters
                 // nothing.
                 if (ingredientsAdapter != null) {

@@ -51,9 +51,9 @@ public class SearchByNameFragment extends ListFragment {
         emptyView.setText(getActivity().getString(R.string.recipes_not_found));
         search.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Only the keyboard's search action is handled; returning true consumes it.
-                if (i == EditorInfo.IME_ACTION_SEARCH) {
+                if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     Utils.hideKeyboard(getActivity());
                     performSearch();
                     return true;

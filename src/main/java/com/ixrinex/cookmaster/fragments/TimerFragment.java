@@ -121,12 +121,12 @@ public class TimerFragment extends Fragment implements HmsPickerDialogFragment.H
                 // picker leaves it stopped.
                 STATE = STATE_STOPPED;
                 // The target fragment is what routes the picked time back to onDialogHmsSet.
-                HmsPickerBuilder dpb = new HmsPickerBuilder()
+                HmsPickerBuilder hmsPickerBuilder = new HmsPickerBuilder()
                         .setFragmentManager(getChildFragmentManager())
                         .setTargetFragment(TimerFragment.this)
                         .setStyleResId(R.style.CustomBetterPickerTheme);
 
-                dpb.show();
+                hmsPickerBuilder.show();
             }
         });
     }
